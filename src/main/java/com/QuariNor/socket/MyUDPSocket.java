@@ -50,12 +50,13 @@ public class MyUDPSocket {
 
 
     /**
-     * Every outgoing packet goes to this fixed address. The destination port is the same one the
-     * client binds locally.
+     * Every outgoing packet goes to the device at the care.device.host and care.device.port system
+     * properties; by default 10.10.10.254 on the same port the client binds locally.
      */
-    private final String BROADCAST_IP = "10.10.10.254";           // 设备端 接收数据 IP地址
+    private final String BROADCAST_IP = System.getProperty("care.device.host", "10.10.10.254");           // 设备端 接收数据 IP地址
 
     private final int CLIENT_PORT = 19998;                      // 端口号
+    private final int DEVICE_PORT = Integer.getInteger("care.device.port", CLIENT_PORT);
 	private DatagramPacket receivePacket;                       // 接收数据包
 	private DatagramSocket client;                              // UDP Client
 	private Thread clientThread;                                // 子线程处理接收数据
@@ -533,7 +534,7 @@ public class MyUDPSocket {
 					targetAddress = InetAddress.getByName(BROADCAST_IP);
 					DatagramPacket packet = new DatagramPacket(
 							message.getBytes(), message.length(),
-							targetAddress, CLIENT_PORT);
+							targetAddress, DEVICE_PORT);
                     if (client != null) {
                         client.send(packet);
 

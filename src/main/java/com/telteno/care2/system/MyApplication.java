@@ -7,7 +7,7 @@ import android.support.multidex.MultiDexApplication;
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
 import com.danikula.videocache.HttpProxyCacheServer;
-import com.telteno.care2.BuildConfig;
+import com.QuariNor.BuildConfig;
 import com.telteno.care2.module.AppLanguage;
 import com.telteno.care2.module.FileDataManager;
 
@@ -48,6 +48,7 @@ public class MyApplication extends MultiDexApplication
         mFileDataManagerHandler.createDefaultUserFolder();
 
         InitTimer();
+        InitNetworkReceiver();
 
         // 設置默認語言
         AppLanguage.ChangeLocale(mContext, AppLanguage.getCurrentLangValue(mContext));
@@ -60,6 +61,7 @@ public class MyApplication extends MultiDexApplication
         super.onTerminate();
 
         unregisterReceiver(m_timeChangedReceiver);
+        unregisterReceiver(m_networkChangedReceiver);
     }
 
     /**
@@ -90,6 +92,17 @@ public class MyApplication extends MultiDexApplication
         m_timeChangedReceiver = new TimeChangeReceiver();
         // 注册定时器
         registerReceiver(m_timeChangedReceiver, mTime_IntentFilter);
+    }
+
+    /**
+     * Connectivity changes reach NetworkChangeReceiver, which tells the menu (see its setHandler).
+     */
+    private void InitNetworkReceiver()
+    {
+        mWifi_IntentFilter = new IntentFilter();
+        mWifi_IntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        m_networkChangedReceiver = new NetworkChangeReceiver();
+        registerReceiver(m_networkChangedReceiver, mWifi_IntentFilter);
     }
 
     public static FileDataManager getFileDataManagerHandler()

@@ -47,7 +47,7 @@ public class NetworkChangeReceiver extends BroadcastReceiver
                 {
                     mMsg.what = MSG_NETWORK_DISCONNECT_EVENT;
                 }
-                mHandler.removeMessages(0);
+                mHandler.removeMessages(mMsg.what);
                 mHandler.sendMessageDelayed(mMsg, 1000);
             } else
             {

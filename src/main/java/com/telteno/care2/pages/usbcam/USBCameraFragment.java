@@ -72,6 +72,10 @@ public class USBCameraFragment extends BaseFragment<OnFragmentInteractionListene
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                // 571001 stops a running capture; anything else it ignores.
+                case 571001:
+                    if (mCaptureState != CAPTURE_RUNNING)
+                        break;
                 // Each 571000 message toggles recording. Without write permission a dialog is
                 // shown and the state stays unchanged.
                 case 571000:
