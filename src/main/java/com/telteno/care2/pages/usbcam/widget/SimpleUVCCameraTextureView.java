@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.view.TextureView;
 
 /**
- * TextureView for the USB camera preview that keeps the width / height ratio given to
- * setAspectRatio, shrinking one side of the space it is offered.
+ * TextureView that keeps the width / height ratio given to setAspectRatio, shrinking one side of
+ * the space it is offered (the USB camera preview; the live view extends it).
  */
 public class SimpleUVCCameraTextureView extends TextureView {
     private double mRequestedAspect = -1.0;
@@ -32,25 +32,16 @@ public class SimpleUVCCameraTextureView extends TextureView {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (mRequestedAspect > 0) {
-            int width = MeasureSpec.getSize(widthMeasureSpec);
-            int height = MeasureSpec.getSize(heightMeasureSpec);
-            final int horizPadding = getPaddingLeft() + getPaddingRight();
-            final int vertPadding = getPaddingTop() + getPaddingBottom();
-            width -= horizPadding;
-            height -= vertPadding;
-            if (width > 0 && height > 0) {
-                final double aspectDiff = mRequestedAspect / ((double) width / height) - 1.0;
-                if (Math.abs(aspectDiff) > 0.01) {
-                    if (aspectDiff > 0) {
-                        height = (int) (width / mRequestedAspect);
-                    } else {
-                        width = (int) (height * mRequestedAspect);
-                    }
-                    widthMeasureSpec = MeasureSpec.makeMeasureSpec(width + horizPadding, MeasureSpec.EXACTLY);
-                    heightMeasureSpec = MeasureSpec.makeMeasureSpec(height + vertPadding, MeasureSpec.EXACTLY);
-                }
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        if (mRequestedAspect > 0 && width > 0 && height > 0) {
+            if (width > height * mRequestedAspect) {
+                width = (int) (height * mRequestedAspect);
+            } else {
+                height = (int) (width / mRequestedAspect);
             }
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

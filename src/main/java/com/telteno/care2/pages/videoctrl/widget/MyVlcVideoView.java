@@ -3,7 +3,8 @@ package com.telteno.care2.pages.videoctrl.widget;
 import android.content.Context;
 import android.net.Uri;
 import android.util.AttributeSet;
-import android.view.TextureView;
+
+import com.telteno.care2.pages.usbcam.widget.SimpleUVCCameraTextureView;
 
 import org.videolan.libvlc.IVLCVout;
 import org.videolan.libvlc.LibVLC;
@@ -16,11 +17,10 @@ import java.util.ArrayList;
  * The live view: a TextureView that plays a path (the RTSP stream) through libVLC and keeps the
  * ratio given to setAspectRatio. Prepared from startPlay until onStop / onDestory.
  */
-public class MyVlcVideoView extends TextureView {
+public class MyVlcVideoView extends SimpleUVCCameraTextureView {
     private LibVLC mLibVLC;
     private MediaPlayer mMediaPlayer;
     private String mPath;
-    private float mAspectRatio;
     private boolean mPrepared;
 
     public MyVlcVideoView(Context context) {
@@ -37,11 +37,6 @@ public class MyVlcVideoView extends TextureView {
 
     public void setPath(String path) {
         mPath = path;
-    }
-
-    public void setAspectRatio(float aspectRatio) {
-        mAspectRatio = aspectRatio;
-        requestLayout();
     }
 
     /** Makes the player on first use, sets the path as its media and plays it. */
@@ -107,21 +102,5 @@ public class MyVlcVideoView extends TextureView {
     /** Null until the engine reports a track. */
     public Media.VideoTrack getVideoTrack() {
         return mMediaPlayer == null ? null : mMediaPlayer.getCurrentVideoTrack();
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int width = MeasureSpec.getSize(widthMeasureSpec);
-        int height = MeasureSpec.getSize(heightMeasureSpec);
-        if (mAspectRatio > 0 && width > 0 && height > 0) {
-            if (width > height * mAspectRatio) {
-                width = (int) (height * mAspectRatio);
-            } else {
-                height = (int) (width / mAspectRatio);
-            }
-            widthMeasureSpec = MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY);
-            heightMeasureSpec = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
-        }
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }
