@@ -8,6 +8,9 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -23,6 +26,8 @@ public class CameraDevice implements Runnable {
     private static final Pattern CMD_ID = Pattern.compile("\"cmdID\"\\s*:\\s*(\"[^\"]*\"|[0-9]+)");
     private static final Pattern CMD = Pattern.compile("\"cmd\"\\s*:\\s*\"([^\"]*)\"");
 
+    /** Every command received, in order. */
+    public final List<String> commands = Collections.synchronizedList(new ArrayList<String>());
     private final DatagramSocket socket;
     private volatile SocketAddress app;
     private volatile int battery = 75;
@@ -63,6 +68,7 @@ public class CameraDevice implements Runnable {
             Matcher id = CMD_ID.matcher(text);
             Matcher cmd = CMD.matcher(text);
             if (id.find() && cmd.find()) {
+                commands.add(cmd.group(1));
                 send(reply(id.group(1), cmd.group(1)));
             }
         }

@@ -99,9 +99,9 @@ public class PlayBackPresenter extends BasePresenter implements PlayBackContract
 				final String folder = mFileDataManagerHandler.getPathByUser(UserAccountManager.getCurrentUser(mContext));
 						
 				final FileDataManager.FileType fileType = mFileDataManagerHandler.getFileType(item.getPath());
-				// Only videos whose name differs from the modify-time name are renamed, on a
-				// separate thread. Their entry uses the new path, for example folder plus
-				// "<time>.mp4".
+				// Only videos whose name differs from the modify-time name are renamed, before the
+				// list is shown, so they keep their place in it. Their entry uses the new path, for
+				// example folder plus "<time>.mp4".
 				if (!TextUtils.equals(srcName, targetName) && (fileType==FileDataManager.FileType.Video)){
 					new Thread(new Runnable() {
 						@Override
@@ -114,7 +114,7 @@ public class PlayBackPresenter extends BasePresenter implements PlayBackContract
 							
 							mDataSet.add(new RecycleViewAdapter.Helper(false, fileType, filePath, false));
 						}
-					}).start();
+					}).run();
 				}else{
 					mDataSet.add(new RecycleViewAdapter.Helper(false, fileType, item.getPath(), false));
 				}
