@@ -2,7 +2,6 @@ package com.telteno.care2;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.time.Duration;
 
 import device.CameraDevice;
 
@@ -48,8 +46,7 @@ public class AppStart {
             }
             intent = null;
             for (int wait = 0; wait < 30 && intent == null; wait++) {
-                Thread.sleep(100);
-                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                AppRule.settle(100);
                 intent = Shadows.shadowOf(activity).getNextStartedActivity();
             }
         }
