@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.Calendar;
@@ -66,7 +67,7 @@ public class MyUDPSocket {
 	/**
 	 * Written by the receive thread and read by the heartbeat timer thread.
 	 */
-	private long lastReceiveTime = 0;
+	private volatile long lastReceiveTime = 0;
 
     /**
      * 心跳包 超时检查(超过 12秒 没有接收数据, 重置接收时间)
@@ -206,9 +207,12 @@ public class MyUDPSocket {
 		}
 		try {
 			// If the bind throws, no receive thread or timer starts. The heartbeat below is still
-			// queued, but sendMessage drops it because client is null.
-			client = new DatagramSocket(CLIENT_PORT);
-			client.setReuseAddress(true);
+			// queued, but sendMessage drops it because client is null. Address reuse only takes
+			// effect when it is set before the bind.
+			DatagramSocket socket = new DatagramSocket(null);
+			socket.setReuseAddress(true);
+			socket.bind(new InetSocketAddress(CLIENT_PORT));
+			client = socket;
 
 			// stopUDPSocket nulls this, so each start builds it again over the same 1024-byte
 			// buffer.
@@ -358,13 +362,14 @@ public class MyUDPSocket {
                 /**
                  * 已处理过的相同命令不再处理
                  */
-                if (recvMap.containsKey(id) && recvMap.get(id).equals(cmd)) {
+                if (recvMap.containsKey(cmd) && recvMap.get(cmd).equals(id)) {
                     return;
                 }
 
 
                 /**************************** 更新上次执行命令记录 ****************************/
-                recvMap.put(id, cmd);
+                // Keyed by command, so the map holds one last cmdID per command and stays small.
+                recvMap.put(cmd, id);
 
 
                 if (TextUtils.equals(cmd, Device_480I_CMDS.CMD_ONSHAPSHOT)) {
@@ -452,10 +457,14 @@ public class MyUDPSocket {
 		// Any packet, even an empty one, refreshes lastReceiveTime. That is what holds back
 		// heartbeats.
 		while (isThreadRunning) {
+			// stopUDPSocket on another thread can null client and receivePacket at any moment, so
+			// each pass works on the references it reads here.
+			DatagramSocket socket = client;
+			DatagramPacket packet = receivePacket;
 			try {
 				//接收数据packet，若没有接收到数据则线程会一直卡在此行无法进入下一步
-				if (client != null)
-					client.receive(receivePacket);
+				if (socket != null && packet != null)
+					socket.receive(packet);
 
 				lastReceiveTime = System.currentTimeMillis();
 
@@ -467,23 +476,22 @@ public class MyUDPSocket {
 				e.printStackTrace();
                 break;
 			}
-			// receivePacket can be nulled at any moment by stopUDPSocket on another thread.
-			if (receivePacket == null || receivePacket.getLength() == 0){ 
+			if (packet == null || packet.getLength() == 0){ 
 			    Log.e(TAG, "UDP Empty");
 				continue;
 			}
 
 
 			// Decoded with the platform default charset, using only the bytes of this datagram.
-			String strReceive = new String(receivePacket.getData(), 0,
-					receivePacket.getLength());
+			String strReceive = new String(packet.getData(), 0,
+					packet.getLength());
 
 			receiveProcess(strReceive);
 
-			if (receivePacket != null) {
+			if (packet != null) {
 				// receive() shrinks the packet length to the last datagram's size. Without this
 				// reset, later, longer datagrams would be cut off.
-				receivePacket.setLength(BUFFER_LENGTH);
+				packet.setLength(BUFFER_LENGTH);
 			}
 		}
 
