@@ -22,4 +22,8 @@ public class Media {
     public void addOption(String option) {
         mOptions.add(option);
     }
+
+    /** Drops the maker's reference; a player that was given the media keeps its own. */
+    public void release() {
+    }
 }

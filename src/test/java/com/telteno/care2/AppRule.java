@@ -58,6 +58,15 @@ public class AppRule extends ExternalResource {
         return controller.setup().get();
     }
 
+    /** The controller of an activity started here, to stop and restart it as the system does. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> ActivityController<T> controller(T activity) {
+        for (ActivityController<?> controller : mControllers) {
+            if (controller.get() == activity) return (ActivityController<T>) controller;
+        }
+        throw new AssertionError("not started here: " + activity);
+    }
+
     /** Starts the activity that the given one opened last, as the system would. */
     public Activity follow(Activity from) throws ClassNotFoundException {
         Intent next = shadowOf(from).getNextStartedActivity();

@@ -10,19 +10,28 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.serenegiant.usb.UVCCamera;
+import com.telteno.care2.abstraction.BaseFragment;
 import com.telteno.care2.constants.SPreferences;
 import com.telteno.care2.module.UserAccountManager;
 import com.telteno.care2.pages.menu.MenuActivity;
 import com.telteno.care2.pages.usbcam.USBCameraFragment;
 import com.telteno.care2.pages.videoctrl.VideoCtrlFragment;
+import com.telteno.care2.pages.videoctrl.VideoCtrlPresenter;
+import com.telteno.care2.pages.videoctrl.helpers.Fragment_SurfaceView;
+import com.telteno.care2.pages.videoctrl.helpers.Fragment_TextureView;
+import com.telteno.care2.pages.videoctrl.helpers.Fragment_VideoView;
 import com.telteno.care2.pages.videoctrl.widget.MyVlcVideoView;
 import com.telteno.care2.system.MyApplication;
+import com.telteno.care2.utils.ActivityUtils;
 import com.telteno.care2.utils.MyDateUtils;
 
 import org.junit.Rule;
@@ -32,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -44,6 +54,7 @@ import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import device.CameraDevice;
@@ -213,6 +224,42 @@ public class MenuTest {
     }
 
     @Test
+    public void recordAfterAFailedStartRecordsOnTheNextStart() throws Exception {
+        open();
+        attachCamera();
+        File dir = new File(MyApplication.getFileDataManagerHandler().getPathByUser(UserAccountManager.getCurrentUser(context())));
+        File[] old = dir.listFiles();
+        for (File file : old == null ? new File[0] : old) file.delete();
+        assertTrue(dir.delete());
+        AppRule.touch(view(R.id.Menu_Record));
+        idle(500);
+        AppRule.touch(view(R.id.Menu_Record));
+        idle(500);
+        assertTrue(dir.mkdirs());
+        AppRule.touch(view(R.id.Menu_Record));
+        idle(500);
+        assertEquals(1, count(".mp4"));
+    }
+
+    /** Battery commands the device gets in one 1.5 s poll. */
+    private int batteryPolls() {
+        app.device.commands.clear();
+        poll();
+        return Collections.frequency(app.device.commands, "Battery");
+    }
+
+    @Test
+    public void devicePollStopsWithTheMenuAndStartsAgainWithIt() {
+        open();
+        int polls = batteryPolls();
+        assertTrue(polls > 0);
+        app.controller(menu).pause().stop();
+        app.controller(menu).restart().resume();
+        AppRule.settle(200);
+        assertEquals(polls, batteryPolls());
+    }
+
+    @Test
     public void snapshotSavesJpgWithShutterSoundAndOverlay() throws Exception {
         List<DataSource> sounds = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
@@ -317,5 +364,58 @@ public class MenuTest {
         assertFalse(view(R.id.Menu_Record).isEnabled());
         assertFalse(view(R.id.Menu_Snapshot).isEnabled());
         assertNull(uvc.getSupportedSize());
+    }
+
+    /** Shows a live view helper fragment on the menu as switchFragment shows a page. */
+    private <T extends BaseFragment<?>> T showLive(T fragment) {
+        VideoCtrlPresenter presenter = new VideoCtrlPresenter();
+        fragment.setPresenter(presenter);
+        presenter.setView(fragment);
+        fragment.setArguments(new Bundle());
+        ActivityUtils.replaceWithFragment(menu.getSupportFragmentManager(), fragment, R.id.fragment_container, "LIVE", true);
+        idle(100);
+        return fragment;
+    }
+
+    /** The app goes to the background and comes back. */
+    private void restart() {
+        app.controller(menu).pause().stop();
+        app.controller(menu).restart().resume();
+        idle(100);
+    }
+
+    private boolean surfacePlays(Fragment_SurfaceView live, ShadowSurfaceView.FakeSurfaceHolder holder) throws Exception {
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceCreated(holder);
+        Field field = Fragment_SurfaceView.class.getDeclaredField("mMediaPlayer");
+        field.setAccessible(true);
+        return ((android.media.MediaPlayer) field.get(live)).isPlaying();
+    }
+
+    @Test
+    public void surfaceViewHelperPlaysWhenItsSurfaceIsCreatedAlsoAfterARestart() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        open();
+        Fragment_SurfaceView live = showLive(new Fragment_SurfaceView());
+        SurfaceView surface = live.getView().findViewById(R.id.VideoCtrl_SurfaceView);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        assertTrue(surfacePlays(live, holder));
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) callback.surfaceDestroyed(holder);
+        restart();
+        assertEquals(1, holder.getCallbacks().size());
+        assertTrue(surfacePlays(live, holder));
+    }
+
+    @Test
+    public void textureAndVideoViewHelpersSurviveASnapshotBeforeAnyFrameAndARestart() {
+        open();
+        menu.DeviceOnline();
+        Fragment_TextureView texture = showLive(new Fragment_TextureView());
+        AppRule.touch(view(R.id.Menu_Snapshot));
+        idle(500);
+        restart();
+        assertTrue(texture.isResumed());
+        Fragment_VideoView video = showLive(new Fragment_VideoView());
+        restart();
+        assertTrue(video.isResumed());
     }
 }

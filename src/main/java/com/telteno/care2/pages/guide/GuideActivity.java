@@ -90,9 +90,9 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 			if (isCancelled()) {
 				return 0L;
 			} else {
-				try {
-					InputStream is = getAssets().open("Quick Guide/list.txt");
-					BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+				// The reader and the asset stream under it are closed however the reading ends.
+				try (InputStream is = getAssets().open("Quick Guide/list.txt");
+					 BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
 					String line = null;
 					while ((line = reader.readLine()) != null) {
 						// Each line must contain '='. Text after a second '=' is dropped, because
@@ -153,10 +153,10 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 		String fileInfo = quideGuideInfo.getInfo();
 		mPhotoDecpt.setText(fileInfo);
 		mPhotoNumIndex.setText(page + "");
-		try {
-			// The image is decoded from assets by name. On IOException the previously shown image
-			// stays.
-			Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open("Quick Guide/" + fileName));
+		// The image is decoded from assets by name, and its stream is closed after. On IOException
+		// the previously shown image stays.
+		try (InputStream is = getAssets().open("Quick Guide/" + fileName)) {
+			Bitmap bitmap = BitmapFactory.decodeStream(is);
 			mQuideGuideImg.setImageBitmap(bitmap);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -78,6 +78,11 @@ public class MenuActivity extends BaseFragmentActivity implements View.OnTouchLi
 	 * Flipped on every blink tick to alternate the record icon.
 	 */
 	private boolean IsIconRecNormal = false;
+	/**
+	 * Set by DeviceOnline and DeviceOffline, so unlocking enables record and snapshot only while a
+	 * camera or the device is connected.
+	 */
+	private boolean mIsOnline = false;
 
 	@Override
 	protected void onHandleMessage(Message msg) {
@@ -154,6 +159,8 @@ public class MenuActivity extends BaseFragmentActivity implements View.OnTouchLi
 		super.onStop();
 		mServiceHandler = null;		
 		IsUDPConnect(false);
+		// The device poll stops with the socket; onStart starts it again.
+		DevInfoHandler.removeMessages(MSG_DEVICE_INFORMATION);
 	}
 
 	@Override
@@ -216,8 +223,8 @@ public class MenuActivity extends BaseFragmentActivity implements View.OnTouchLi
 	}
 
 	/**
-	 * b true locks: every action button is disabled and shows its lock icon. In both cases hideBtn
-	 * is hidden and showBtn is shown.
+	 * b true locks: every action button is disabled and shows its lock icon, and the record icon
+	 * stops blinking. In both cases hideBtn is hidden and showBtn is shown.
 	 */
 	private void lockBtnEvent(boolean b , ImageButton hideBtn, ImageButton showBtn){
 		hideBtn.setVisibility(View.GONE);
@@ -230,6 +237,7 @@ public class MenuActivity extends BaseFragmentActivity implements View.OnTouchLi
 			mLightDown.setEnabled(false);
 			mSnapshot.setEnabled(false);
 			mPlay.setEnabled(false);
+			IsRecording(false);
 
 			mSetting.setImageResource(R.drawable.menu_lock);
 			mRecord.setImageResource(R.drawable.rec_lock);
@@ -239,10 +247,10 @@ public class MenuActivity extends BaseFragmentActivity implements View.OnTouchLi
 			mSnapshot.setImageResource(R.drawable.camera_lock);
 		}else{
 			mSetting.setEnabled(true);
-			mRecord.setEnabled(true);
+			mRecord.setEnabled(mIsOnline);
 			mLightUp.setEnabled(true);
 			mLightDown.setEnabled(true);
-			mSnapshot.setEnabled(true);
+			mSnapshot.setEnabled(mIsOnline);
 			mPlay.setEnabled(true);
 
 			mSetting.setImageResource(R.drawable.menu_normal);
@@ -259,9 +267,12 @@ public class MenuActivity extends BaseFragmentActivity implements View.OnTouchLi
 
 	/**
 	 * While recording, setting and playback are disabled so the screen cannot be left, and the
-	 * record icon blinks. mRecord's enabled state is not touched here.
+	 * record icon blinks. mRecord's enabled state is not touched here. While the menu is locked
+	 * nothing changes; unlocking applies the recording state.
 	 */
 	private void recBtnEvent(boolean b){
+		if (mLock.getVisibility() == View.VISIBLE)
+			return;
 		if(b){
 			mSetting.setEnabled(false);
 			mPlay.setEnabled(false);
@@ -725,10 +736,14 @@ public class MenuActivity extends BaseFragmentActivity implements View.OnTouchLi
 	}
 
 	public void DeviceOnline(){
-		IsRecordBtnDisable(false);
+		mIsOnline = true;
+		// A locked menu keeps record and snapshot disabled until it is unlocked.
+		if (mLock.getVisibility() != View.VISIBLE)
+			IsRecordBtnDisable(false);
 	}
 
 	public void DeviceOffline(){
+		mIsOnline = false;
 		IsRecordBtnDisable(true);
 	}
 

@@ -364,6 +364,8 @@ public class USBCameraFragment extends BaseFragment<OnFragmentInteractionListene
                     mEncoder.startRecording();
                 } catch (final IOException e) {
                     mCaptureState = CAPTURE_STOP;
+                    // The failed encoder is released, so the next start prepares a new one.
+                    stopCapture();
                 }
             } else {
                 throw new RuntimeException("Failed to start capture.");

@@ -103,10 +103,11 @@ public class USBCameraPresenter extends BasePresenter implements USBCameraContra
                 filePic.getParentFile().mkdirs();
                 filePic.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(filePic);
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            // The stream is closed even when compress or flush fails.
+            try (FileOutputStream fos = new FileOutputStream(filePic)) {
+                mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return false;

@@ -104,12 +104,13 @@ public class VideoFragment extends BaseFragment<OnFragmentInteractionListener.Ba
     }
 
     private void setListeners() {
-        // This player is replaced by the VideoView's own player in onPrepared. The controls and
-        // onDestroy act on whichever one is stored last.
+        // This player is released and replaced by the VideoView's own player in onPrepared. The
+        // controls and onDestroy act on whichever one is stored last.
         mediaPlayer = new MediaPlayer();
         mContentRecipient.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
+                if (mediaPlayer != mp) mediaPlayer.release();
                 mediaPlayer = mp;
                 mediaPlayer.start();
             }

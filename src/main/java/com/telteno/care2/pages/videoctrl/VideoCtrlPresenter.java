@@ -95,6 +95,10 @@ public class VideoCtrlPresenter extends BasePresenter implements VideoCtrlContra
     @Override
     public void doSnapshot(TextureView mView) {
         Bitmap b = mView.getBitmap();
+        // getBitmap is null until the texture is available, and then there is no frame to save.
+        if (b == null) {
+            return;
+        }
         // A null file means the storage directory could not be created; the frame is then dropped
         // with a log entry.
         File pictureFile = getOutputMediaFile();
@@ -103,8 +107,8 @@ public class VideoCtrlPresenter extends BasePresenter implements VideoCtrlContra
         } else {
             try {
                 FileOutputStream fos = new FileOutputStream(pictureFile);
-                // PNG is lossless, so the quality value of 100 has no effect here.
-                b.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                // JPEG, as the file's .jpg name says.
+                b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
                 fos.close();
             } catch (FileNotFoundException e) {
                 Debug.d(TAG, "File not found: " + e.getMessage());
@@ -151,10 +155,11 @@ public class VideoCtrlPresenter extends BasePresenter implements VideoCtrlContra
                 filePic.getParentFile().mkdirs();
                 filePic.createNewFile();
             }
-            FileOutputStream fos = new FileOutputStream(filePic);
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            // The stream is closed even when compress or flush fails.
+            try (FileOutputStream fos = new FileOutputStream(filePic)) {
+                mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
 
         } catch (IOException e) {
             // ret starts as true, so this always yields false.

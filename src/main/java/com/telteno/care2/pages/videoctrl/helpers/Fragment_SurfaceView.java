@@ -89,9 +89,13 @@ public class Fragment_SurfaceView extends BaseFragment<OnFragmentInteractionList
         super.onStart();
 
         ((MenuActivity) mContext).setHandler(mHandler);
-        // Each start adds another SurfaceHolder callback. Playback only begins once the surface is
-        // created.
-        loadVideo_SurfaceView();
+        // Playback only begins once the surface is created. StopVideo clears mSurfaceView, so a
+        // restart looks the view up again and keeps the SurfaceHolder callback added before.
+        if (mSurfaceView == null) {
+            initViews(getView());
+        } else {
+            loadVideo_SurfaceView();
+        }
     }
 
     @Override
@@ -155,7 +159,7 @@ public class Fragment_SurfaceView extends BaseFragment<OnFragmentInteractionList
                 if (mMediaPlayer != null) {
                     mMediaPlayer.setLooping(true); // loop play
 
-                    mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    MediaPlayer.OnPreparedListener onPrepared = new MediaPlayer.OnPreparedListener() {
 
                         @Override
                         public void onPrepared(MediaPlayer mediaPlayer) {
@@ -163,7 +167,10 @@ public class Fragment_SurfaceView extends BaseFragment<OnFragmentInteractionList
                             Toast.makeText(mContext, "Start Surface Player！", Toast.LENGTH_SHORT)
                                 .show();
                         }
-                    });
+                    };
+                    mMediaPlayer.setOnPreparedListener(onPrepared);
+                    // create has already prepared the player, so it is started here.
+                    onPrepared.onPrepared(mMediaPlayer);
                 }
             }
 

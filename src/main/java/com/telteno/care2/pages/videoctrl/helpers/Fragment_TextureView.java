@@ -42,6 +42,8 @@ public class Fragment_TextureView extends BaseFragment<OnFragmentInteractionList
     private TextureView mTextureView;
     private Context mContext;
     private MediaPlayer mMediaPlayer;
+    // The Surface around the texture, released when the texture is destroyed.
+    private Surface mSurface;
 
     // Snapshot Video Handle
     private TextureView mSnapHandle;
@@ -95,7 +97,10 @@ public class Fragment_TextureView extends BaseFragment<OnFragmentInteractionList
 
         ((MenuActivity) mContext).setHandler(mHandler);
         // Each start sets a new texture listener. The player is created only when the texture
-        // becomes available.
+        // becomes available. StopVideo clears mTextureView, so a restart looks the view up again.
+        if (mTextureView == null) {
+            initViews(getView());
+        }
         loadVideo_TextureView();
     }
 
@@ -151,7 +156,7 @@ public class Fragment_TextureView extends BaseFragment<OnFragmentInteractionList
             public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
 
                 // MediaPlayer renders to a Surface, so the SurfaceTexture is wrapped in one.
-                Surface surface = new Surface(surfaceTexture);
+                mSurface = new Surface(surfaceTexture);
 
                 // Order matters here. setDataSource moves the player into the initialized state
                 // that prepareAsync requires, and start waits for onPrepared, after preparation
@@ -165,7 +170,7 @@ public class Fragment_TextureView extends BaseFragment<OnFragmentInteractionList
                     mMediaPlayer.setDataSource(mContext, mVideoUri);
 
                     // Add surface to media player
-                    mMediaPlayer.setSurface(surface);
+                    mMediaPlayer.setSurface(mSurface);
 
                     // loop MediaPlayer
                     mMediaPlayer.setLooping(true);
@@ -194,9 +199,12 @@ public class Fragment_TextureView extends BaseFragment<OnFragmentInteractionList
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                // Returning false tells TextureView not to release the SurfaceTexture itself when
-                // it is destroyed.
-                return false;
+                if (mSurface != null) {
+                    mSurface.release();
+                    mSurface = null;
+                }
+                // Returning true lets the TextureView release the SurfaceTexture itself.
+                return true;
             }
 
             @Override

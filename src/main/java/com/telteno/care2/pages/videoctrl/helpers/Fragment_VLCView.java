@@ -199,11 +199,13 @@ public class Fragment_VLCView extends BaseFragment<OnFragmentInteractionListener
                 // buffer.
                 media.addOption(":network-caching=" + 1000); // 1000ms
                 media.addOption(":file-caching=" + 1000);
-                media.addOption(":live-cacheing=" + 1000);
+                media.addOption(":live-caching=" + 1000);
                 media.addOption(":sout-mux-caching=" + 1000);
                 // Codec modules are listed in order of preference, ending with any available one.
                 media.addOption(":codec=mediacodec,iomx,all");
                 mMeidaPlayer.setMedia(media);
+                // The player keeps its own reference to the media.
+                media.release();
                 mMeidaPlayer.play();
 
                 Toast.makeText(mContext, "Start VLC Player！", Toast.LENGTH_SHORT).show();
@@ -256,6 +258,7 @@ public class Fragment_VLCView extends BaseFragment<OnFragmentInteractionListener
 
             mMeidaPlayer.stop();
             mMeidaPlayer.getVLCVout().detachViews();
+            mMeidaPlayer.release();
             mMeidaPlayer = null;
         }
 

@@ -86,6 +86,10 @@ public class Fragment_VideoView extends BaseFragment<OnFragmentInteractionListen
         super.onStart();
 
         ((MenuActivity) mContext).setHandler(mHandler);
+        // StopVideo clears mVideoView, so a restart looks the view up again.
+        if (mVideoView == null) {
+            initViews(getView());
+        }
         loadVideo_VideoView();
     }
 

@@ -53,6 +53,8 @@ public class MyVlcVideoView extends SimpleUVCCameraTextureView {
         Media media = new Media(mLibVLC, Uri.parse(mPath));
         media.addOption(":network-caching=1000");
         mMediaPlayer.setMedia(media);
+        // The player keeps its own reference to the media.
+        media.release();
         mMediaPlayer.play();
         mPrepared = true;
     }
