@@ -488,11 +488,9 @@ public class MyUDPSocket {
 
 			receiveProcess(strReceive);
 
-			if (packet != null) {
-				// receive() shrinks the packet length to the last datagram's size. Without this
-				// reset, later, longer datagrams would be cut off.
-				packet.setLength(BUFFER_LENGTH);
-			}
+			// receive() shrinks the packet length to the last datagram's size. Without this reset,
+			// later, longer datagrams would be cut off.
+			packet.setLength(BUFFER_LENGTH);
 		}
 
 	}
