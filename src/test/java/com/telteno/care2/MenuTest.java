@@ -253,8 +253,7 @@ public class MenuTest {
         open();
         int polls = batteryPolls();
         assertTrue(polls > 0);
-        app.controller(menu).pause().stop();
-        app.controller(menu).restart().resume();
+        restart();
         AppRule.settle(200);
         assertEquals(polls, batteryPolls());
     }
