@@ -90,12 +90,12 @@ public class ImageFragment extends BaseFragment<OnFragmentInteractionListener.Ba
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what){
-                // 573003 leaves the page and 573004 opens the delete prompt for the shown file;
+                // Return leaves the page and delete opens the delete prompt for the shown file;
                 // any other code is ignored.
-                case 573003:
+                case PlayBackActivity.MSG_RETURN_EVENT:
                     returnLastPage();
                     break;
-                case 573004:
+                case PlayBackActivity.MSG_DELETE_EVENT:
                     showDeleteDialog();
                     break;
             }

@@ -87,7 +87,7 @@ public class MenuActivity extends BaseFragmentActivity implements View.OnTouchLi
 	@Override
 	protected void onHandleMessage(Message msg) {
 		switch (msg.what) {
-			case 58100://網路連線
+			case NetworkChangeReceiver.MSG_NETWORK_CONNECT_EVENT://網路連線
 				Debug.i(TAG,"MenuActivity MSG_NETWORK_CONNECT_EVENT");
 				if (mFragmentHandler != null) {
 					Message mMsg = new Message();
@@ -99,7 +99,7 @@ public class MenuActivity extends BaseFragmentActivity implements View.OnTouchLi
 				}
 				DeviceOnline();
 				break;
-			case 58101://網路切斷
+			case NetworkChangeReceiver.MSG_NETWORK_DISCONNECT_EVENT://網路切斷
 				Debug.i(TAG,"MenuActivity MSG_NETWORK_DISCONNECT_EVENT");
 				// Clears the flag and restores the buttons before the fragment is told to leave.
 				// No stop-capture message or UDP stop is sent on this path.
@@ -113,7 +113,7 @@ public class MenuActivity extends BaseFragmentActivity implements View.OnTouchLi
 				}
 				DeviceOffline();
 				break;
-			case 582000://時間更新
+			case TimeChangeReceiver.MSG_UPDATE_TIME_EVENT://時間更新
 				updateDateTime();
 				// Memory check rides on the time tick, so it runs only as often as that message
 				// arrives.
@@ -556,7 +556,7 @@ public class MenuActivity extends BaseFragmentActivity implements View.OnTouchLi
 				// commands.
 				if(msg != null && msg.obj != null)
 					switch (msg.what){
-						case 9870001:{//亮度
+						case MyUDPSocket.CMD_LIGHT_LEVEL:{//亮度
 							JSONObject jsonObject;
 							try {
 								jsonObject = new JSONObject(msg.obj.toString());
@@ -569,7 +569,7 @@ public class MenuActivity extends BaseFragmentActivity implements View.OnTouchLi
 							}
 						}
 						break;
-						case 9870002: {//拍照
+						case MyUDPSocket.CMD_SNAPSHOT: {//拍照
 							JSONObject jsonObject;
 							try {
 								jsonObject = new JSONObject(msg.obj.toString());
@@ -583,7 +583,7 @@ public class MenuActivity extends BaseFragmentActivity implements View.OnTouchLi
 							mSnapshot.performClick();
 						}
 						break;
-						case 9870003:{//開始錄影
+						case MyUDPSocket.CMD_RECORDSTART:{//開始錄影
 							JSONObject jsonObject;
 							try {
 								jsonObject = new JSONObject(msg.obj.toString());
@@ -597,7 +597,7 @@ public class MenuActivity extends BaseFragmentActivity implements View.OnTouchLi
 								mRecord.performClick();
 						}
 						break;
-						case 9870004:{//停止錄影
+						case MyUDPSocket.CMD_RECORDSTOP:{//停止錄影
 							JSONObject jsonObject;
 							try {
 								jsonObject = new JSONObject(msg.obj.toString());
@@ -611,7 +611,7 @@ public class MenuActivity extends BaseFragmentActivity implements View.OnTouchLi
 								mRecord.performClick();
 						}
 						break;
-						case 9870005:{//電量
+						case MyUDPSocket.CMD_BATTERYLIFE:{//電量
 							JSONObject jsonObject;
 							try {
 								jsonObject = new JSONObject(msg.obj.toString());
@@ -625,7 +625,7 @@ public class MenuActivity extends BaseFragmentActivity implements View.OnTouchLi
 							}
 						}
 						break;
-						case 9870008: {//韌體版本
+						case MyUDPSocket.CMD_FW_VERSION: {//韌體版本
 							JSONObject jsonObject;
 							try {
 								jsonObject = new JSONObject(msg.obj.toString());

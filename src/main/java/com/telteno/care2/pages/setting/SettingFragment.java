@@ -63,9 +63,9 @@ public class SettingFragment extends BaseFragment<OnFragmentInteractionListener.
     public Handler mHandler = new Handler() {  
         @Override  
         public void handleMessage(Message msg) {                
-            // Only message code 582000 triggers a date refresh; any other code is ignored.
+            // Only the time update triggers a date refresh; any other code is ignored.
             switch (msg.what){
-            case 582000:
+            case TimeChangeReceiver.MSG_UPDATE_TIME_EVENT:
             	mPresenter.showDateSelectResult();
             	break;
             }

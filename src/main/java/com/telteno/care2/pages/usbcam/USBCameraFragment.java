@@ -72,13 +72,13 @@ public class USBCameraFragment extends BaseFragment<OnFragmentInteractionListene
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // 571001 stops a running capture; anything else it ignores.
-                case 571001:
+                // Stop capture stops a running capture; anything else it ignores.
+                case MenuActivity.MSG_STOP_CAPTURE__EVENT:
                     if (mCaptureState != CAPTURE_RUNNING)
                         break;
-                // Each 571000 message toggles recording. Without write permission a dialog is
+                // Each start capture message toggles recording. Without write permission a dialog is
                 // shown and the state stays unchanged.
-                case 571000:
+                case MenuActivity.MSG_START_CAPTURE__EVENT:
                     if (checkPermissionWriteExternalStorage()) {
                         if (mCaptureState != CAPTURE_RUNNING) {
                             // The state is set before the encoder is prepared. onPreapared sets it
@@ -93,11 +93,11 @@ public class USBCameraFragment extends BaseFragment<OnFragmentInteractionListene
                         }
                     }
                     break;
-                case 571004:
+                case MenuActivity.MSG_SNAPSHOT_EVENT:
                     // The shared preview bitmap itself is passed, not a copy.
                     mPresenter.doSnapshot(previewBitmap);
                     break;
-                case 571006:
+                case MenuActivity.MSG_RTSP_ENTER_EVENT:
                     Debug.i(TAG,"Streaiming Enter");
                     showVideoCtrl();
                     break;

@@ -187,10 +187,10 @@ public class VideoFragment extends BaseFragment<OnFragmentInteractionListener.Ba
         public void handleMessage(Message msg) {
             // PlayBackActivity sends these codes to the handler registered in onStart.
             switch (msg.what) {
-                case 573004:
+                case PlayBackActivity.MSG_DELETE_EVENT:
                     showDeleteDialog();
                     break;
-                case 573003:
+                case PlayBackActivity.MSG_RETURN_EVENT:
                     returnLastPage();
                     break;
                 default:

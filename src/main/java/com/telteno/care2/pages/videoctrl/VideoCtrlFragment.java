@@ -174,20 +174,20 @@ public class VideoCtrlFragment extends BaseFragment<OnFragmentInteractionListene
         public void handleMessage(Message msg) {
             // MenuActivity sends these codes to the handler registered in onActivityCreated.
             switch (msg.what) {
-                case 571000:
+                case MenuActivity.MSG_START_CAPTURE__EVENT:
                     Debug.d(TAG, "Wifi Start Capture");
                     StartRecord();
                     break;
-                case 571001:
+                case MenuActivity.MSG_STOP_CAPTURE__EVENT:
                     Debug.d(TAG, "Wifi Stop Capture");
                     StopRecord();
                     break;
-                case 571004:
+                case MenuActivity.MSG_SNAPSHOT_EVENT:
                     Debug.d(TAG, "Wifi Snapshot");
                     mPresenter.doSnapshot2(mVlcVideoView, recordEvent);
                     break;
 
-                case 571005:
+                case MenuActivity.MSG_RTSP_LEAVE_EVENT:
                     // When the stream leaves, recording stops before the player does.
                     Debug.d(TAG, "MSG_RTSP_LEAVE_EVENT");
                     StopRecord();
@@ -196,7 +196,7 @@ public class VideoCtrlFragment extends BaseFragment<OnFragmentInteractionListene
                     }
                     break;
 
-                case 571006:
+                case MenuActivity.MSG_RTSP_ENTER_EVENT:
                     Toast.makeText(mContext, "MSG_RTSP_ENTER_EVENT", Toast.LENGTH_SHORT).show();
                     //Reset Page
                     AutoReloadPage();

@@ -216,7 +216,7 @@ public class Fragment_SurfaceView extends BaseFragment<OnFragmentInteractionList
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Every other message code is ignored.
-                case 571005: // MSG_RTSP_LEAVE_EVENT
+                case MenuActivity.MSG_RTSP_LEAVE_EVENT:
                     Log.d(TAG, "MSG_RTSP_LEAVE_EVENT");
 
                     // Return Last Page

@@ -244,7 +244,7 @@ public class Fragment_TextureView extends BaseFragment<OnFragmentInteractionList
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 571004: // snapshot request
+                case MenuActivity.MSG_SNAPSHOT_EVENT: // snapshot request
                     Toast.makeText(mContext, "WIFI Snapshot", Toast.LENGTH_SHORT).show();
 
                     // A snapshot is taken only after loadVideo_TextureView has stored a handle.
@@ -254,7 +254,7 @@ public class Fragment_TextureView extends BaseFragment<OnFragmentInteractionList
                     }
 
                     break;
-                case 571005: // MSG_RTSP_LEAVE_EVENT
+                case MenuActivity.MSG_RTSP_LEAVE_EVENT:
                     // Return Last Page
                     returnLastPage();
 

@@ -275,12 +275,12 @@ public class Fragment_VLCView extends BaseFragment<OnFragmentInteractionListener
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 571005: // MSG_RTSP_LEAVE_EVENT
+                case MenuActivity.MSG_RTSP_LEAVE_EVENT:
                     // Return Last Page
                     returnLastPage();
 
                     break;
-                case 571004: // snapshot request
+                case MenuActivity.MSG_SNAPSHOT_EVENT: // snapshot request
                     Toast.makeText(mContext, "WIFI Snapshot", Toast.LENGTH_SHORT).show();
 
                     if (mSnapHandle != null) {
@@ -288,7 +288,7 @@ public class Fragment_VLCView extends BaseFragment<OnFragmentInteractionListener
                     }
 
                     break;
-                case 571000: // recorder start / stop
+                case MenuActivity.MSG_START_CAPTURE__EVENT: // recorder start / stop
 
                     // Toggles only between CAPTURE_STOP and CAPTURE_RUNNING. Any other state,
                     // CAPTURE_PREPARE included, goes back to CAPTURE_STOP. Only the state and a

@@ -182,7 +182,7 @@ public class Fragment_VideoView extends BaseFragment<OnFragmentInteractionListen
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Every other message code is ignored.
-                case 571005: // MSG_RTSP_LEAVE_EVENT
+                case MenuActivity.MSG_RTSP_LEAVE_EVENT:
                     // Return Last Page
                     returnLastPage();
 
