@@ -1,7 +1,9 @@
 package com.telteno.care2.system;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.support.multidex.MultiDexApplication;
 
 import com.crashlytics.android.Crashlytics;
@@ -86,9 +88,9 @@ public class MyApplication extends MultiDexApplication
     private void InitTimer()
     {
         mTime_IntentFilter = new IntentFilter();
-        mTime_IntentFilter.addAction("android.intent.action.TIME_TICK");
-        mTime_IntentFilter.addAction("android.intent.action.TIMEZONE_CHANGED");
-        mTime_IntentFilter.addAction("android.intent.action.TIME_SET");
+        mTime_IntentFilter.addAction(Intent.ACTION_TIME_TICK);
+        mTime_IntentFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED);
+        mTime_IntentFilter.addAction(Intent.ACTION_TIME_CHANGED);
         m_timeChangedReceiver = new TimeChangeReceiver();
         // 注册定时器
         registerReceiver(m_timeChangedReceiver, mTime_IntentFilter);
@@ -100,7 +102,7 @@ public class MyApplication extends MultiDexApplication
     private void InitNetworkReceiver()
     {
         mWifi_IntentFilter = new IntentFilter();
-        mWifi_IntentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        mWifi_IntentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         m_networkChangedReceiver = new NetworkChangeReceiver();
         registerReceiver(m_networkChangedReceiver, mWifi_IntentFilter);
     }

@@ -26,7 +26,7 @@ public class MyDateUtils
      */
     public static int dayForWeek(long pTime)
     {
-        format = new SimpleDateFormat("yyyy-MM-dd");
+        format = new SimpleDateFormat(PATTERN_DAY);
         Calendar c = Calendar.getInstance();
         c.setTimeInMillis(pTime);
         int dayForWeek = 0;

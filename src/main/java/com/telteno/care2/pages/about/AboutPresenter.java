@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Message;
 import android.text.TextUtils;
 
+import com.QuariNor.BuildConfig;
 import com.telteno.care2.abstraction.BasePresenter;
 import com.telteno.care2.abstraction.Contract;
 import com.telteno.care2.constants.SPreferences;
@@ -70,8 +71,8 @@ public class AboutPresenter extends BasePresenter implements AboutContract.Prese
 	 * 获取app固件的版本
 	 */
 	public void initMenu() {
-		String appDate = String.format("%s", 20181101);
-		String appVersion = String.format("v%s", "3.3.181101");
+		String appDate = String.format("%s", BuildConfig.VERSION_CODE);
+		String appVersion = String.format("v%s", BuildConfig.VERSION_NAME);
 		String firmwareVersion = String.format("%s", "1.2.040721");
 
 		// A non-empty firmware version stored in preferences replaces the built-in default.

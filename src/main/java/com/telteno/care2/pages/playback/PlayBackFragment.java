@@ -17,9 +17,11 @@ import com.telteno.care2.abstraction.BaseFragment;
 import com.telteno.care2.abstraction.Contract;
 import com.telteno.care2.abstraction.OnFragmentInteractionListener;
 import com.telteno.care2.constants.Page;
+import com.telteno.care2.pages.image.ImageFragment;
 import com.telteno.care2.module.FileDataManager;
 import com.telteno.care2.pages.playback.helpers.RecycleViewAdapter;
 import com.telteno.care2.pages.playback.helpers.RecycleViewPresenter;
+import com.telteno.care2.pages.video.VideoFragment;
 
 import java.util.ArrayList;
 
@@ -180,7 +182,7 @@ public class PlayBackFragment extends BaseFragment<OnFragmentInteractionListener
 					public void showVideoContent(String url) {
 						Page page = Page.VIDEO;
 						Bundle data = new Bundle();
-						data.putString("com.telteno.care2.pages.video.VideoFragment.EXTRA_RESULT", url);
+						data.putString(VideoFragment.EXTRA_RESULT, url);
 						page.setData(data);
 						getInteractionListener().switchFragment(page, true);	
 					}
@@ -189,7 +191,7 @@ public class PlayBackFragment extends BaseFragment<OnFragmentInteractionListener
 					public void showImageContent(String url) {
 						Page page = Page.IMAGE;
 						Bundle data = new Bundle();
-						data.putString("com.telteno.care2.pages.image.ImageFragment.EXTRA_RESULT", url);
+						data.putString(ImageFragment.EXTRA_RESULT, url);
 						page.setData(data);
 						getInteractionListener().switchFragment(page, true);	
 					}
