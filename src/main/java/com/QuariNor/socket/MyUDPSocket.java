@@ -531,7 +531,7 @@ public class MyUDPSocket {
     public synchronized void sendMessage(final String message) {
 		// The lock only covers queuing. The actual send runs later on a pool thread and reads
 		// client at that moment, so packets queued after a stop are dropped silently.
-		Log.d(TAG, message.toString());
+		Log.d(TAG, message);
 		mThreadPool.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -564,7 +564,6 @@ public class MyUDPSocket {
 	public static synchronized String cmd2Json(String cmd) {
 		// cmdID is the current time in milliseconds as a number. Two commands built in the same
 		// millisecond share an ID. A null or empty cmd returns "".
-		Calendar.getInstance();
 		String ret = "";
 
         JSONObject mJson = new JSONObject();

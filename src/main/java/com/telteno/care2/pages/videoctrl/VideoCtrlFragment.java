@@ -164,7 +164,6 @@ public class VideoCtrlFragment extends BaseFragment<OnFragmentInteractionListene
 
     public void returnUSBPage() {
         Page page = Page.USBCAMERA;
-        new Bundle();
         getInteractionListener().switchFragment(page, false);
     }
 

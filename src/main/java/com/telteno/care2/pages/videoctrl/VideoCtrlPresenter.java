@@ -80,8 +80,7 @@ public class VideoCtrlPresenter extends BasePresenter implements VideoCtrlContra
 
     @Override
     protected void onHandleMessage(Message msg) {
-        int what = msg.what;
-        switch (what) {
+        switch (msg.what) {
             case MSG_DATA_LOADED:
                 break;
             default:
