@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the app's start, from the launcher intent to the menu. */
+/** The app's start, from the launcher intent to the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
     @Rule

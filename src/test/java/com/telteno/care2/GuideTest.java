@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 20: the quick guide pages through its list with previous and next. */
+/** The quick guide pages through its list with previous and next. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
     @Rule

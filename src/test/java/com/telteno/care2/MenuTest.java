@@ -65,7 +65,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2-9: the menu screen with its USB camera and live view pages, the device on loopback. */
+/** The menu screen with its USB camera and live view pages, the device on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
     @Rule
@@ -217,7 +217,7 @@ public class MenuTest {
         assertTrue(view(R.id.Menu_Play).isEnabled());
         AppRule.settle(200);
         assertTrue(app.device.commands.contains("APPRecordStart") && app.device.commands.contains("APPRecordStop"));
-        // The stop reached the encoder (issue 9), so a press over a second later records a new file.
+        // The stop reached the encoder, so a press over a second later records a new file.
         AppRule.touch(view(R.id.Menu_Record));
         idle(500);
         assertEquals(before + 2, count(".mp4"));

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10-13: the playback list, selection and delete, the image and video pages. */
+/** The playback list, selection and delete, the image and video pages. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayBackTest {
     @Rule

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14-19: the settings page and the pages it opens. */
+/** The settings page and the pages it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
     @Rule

@@ -16,7 +16,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 21: the UDP socket screen talks to the device stand-in. */
+/** The UDP socket screen talks to the device stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class UDPSocketActivityTest {
     @Rule
