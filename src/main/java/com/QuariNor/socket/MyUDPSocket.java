@@ -61,7 +61,7 @@ public class MyUDPSocket {
 	private DatagramPacket receivePacket;                       // 接收数据包
 	private DatagramSocket client;                              // UDP Client
 	private Thread clientThread;                                // 子线程处理接收数据
-	private boolean isThreadRunning = false;                    // 子线程标志位
+	private volatile boolean isThreadRunning = false;           // 子线程标志位
 	private ExecutorService mThreadPool;                        // 线程池
 	private Calendar calendar;                                  // 时间戳
 	/**
@@ -476,6 +476,10 @@ public class MyUDPSocket {
 				e.printStackTrace();
                 break;
 			}
+			// A datagram that lands while stopUDPSocket closes the socket can still be read; after
+			// a stop it is dropped.
+			if (!isThreadRunning)
+				break;
 			if (packet == null || packet.getLength() == 0){ 
 			    Log.e(TAG, "UDP Empty");
 				continue;
